@@ -1,0 +1,9 @@
+package org.calsadex.agent.util.function;
+
+/**
+ * Has one abstract method, so a lambda or anonymous class can implement it.
+ */
+public interface Predicate<T> {
+
+    boolean test(T t);
+}
